@@ -62,9 +62,9 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(false);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
         backButton = (ImageButton) toolbar.findViewById(R.id.ibBack);
         backButton.setImageResource(R.drawable.back);
@@ -79,20 +79,20 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Maps the stored encryption code "1", "2" or "3" to OPEN, WPA or WEP. Any other value leaves
+     * Maps the stored encryption code "1", "2" or "3" to nopass, WPA or WEP. Any other value leaves
      * the mode empty.
      */
     private void connectToWifi() {
         // For Wi-Fi codes the encryption type is kept in phoneNo, the SSID in name and the password in address
         String mode = "";
         if (phoneNo.equals("1")) {
-            mode = "OPEN";
+            mode = "nopass";
         } else if (phoneNo.equals("2")) {
             mode = "WPA";
         } else if (phoneNo.equals("3")) {
             mode = "WEP";
         }
-        com.google.a.a.a.c config = new com.google.a.a.a.c(mode, name, address);
+        com.google.zxing.client.result.WifiParsedResult config = new com.google.zxing.client.result.WifiParsedResult(mode, name, address);
         WifiManager wifi = (WifiManager) getSystemService(android.content.Context.WIFI_SERVICE);
         if (wifi == null) {
             // The context is assigned before the static showToast call that follows.
@@ -103,7 +103,7 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
         // THREAD_POOL_EXECUTOR lets the connection task run in parallel instead of queueing behind
         // other AsyncTasks on the default serial executor.
         new WifiConnectTask(wifi, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new com.google.a.a.a.c[]{config});
+                new com.google.zxing.client.result.WifiParsedResult[]{config});
     }
 
     /**
@@ -213,50 +213,50 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
      * code, SSID and password. For Email, name and urls carry the subject and body.
      */
     private void displayBarcode() {
-        if (barcode.n_2 == null) {
-            if (barcode.k_2 != null) {
+        if (barcode.contactInfo == null) {
+            if (barcode.url != null) {
                 type = "Url";
                 webButton.setVisibility(View.VISIBLE);
-                urls = barcode.d_3;
-                result = barcode.d_3;
+                urls = barcode.rawValue;
+                result = barcode.rawValue;
                 if (settings.isUrlEnabled()) {
                     openUrl();
                 }
-            } else if (barcode.h_3 != null) {
+            } else if (barcode.phone != null) {
                 type = "Phone";
-                phoneNo = barcode.h_3.c;
+                phoneNo = barcode.phone.number;
                 result = phoneNo;
                 phoneButton.setVisibility(View.VISIBLE);
                 addContactButton.setVisibility(View.VISIBLE);
-            } else if (barcode.j_2 != null) {
+            } else if (barcode.wifi != null) {
                 type = "Wi-Fi";
                 wifiButton.setVisibility(View.VISIBLE);
                 // The value is converted to a string so connectToWifi can compare it against "1",
                 // "2" and "3".
-                phoneNo = barcode.j_2.d + "";
-                name = barcode.j_2.b;
-                address = barcode.j_2.c;
-                result = "Network Name (SSID) : " + barcode.j_2.b + "\nPassword : " + barcode.j_2.c;
-            } else if (barcode.g_3 != null) {
+                phoneNo = barcode.wifi.encryptionType + "";
+                name = barcode.wifi.ssid;
+                address = barcode.wifi.password;
+                result = "Network Name (SSID) : " + barcode.wifi.ssid + "\nPassword : " + barcode.wifi.password;
+            } else if (barcode.email != null) {
                 emailButton.setVisibility(View.VISIBLE);
                 type = "Email";
-                emails = barcode.g_3.c;
-                name = barcode.g_3.d;
-                urls = barcode.g_3.e;
-                result = "Email Id : " + barcode.g_3.c;
+                emails = barcode.email.address;
+                name = barcode.email.subject;
+                urls = barcode.email.body;
+                result = "Email Id : " + barcode.email.address;
                 // Subject and body lines are added only when they are non-empty.
                 if (!name.equals("")) {
-                    result = result + "\nSubject  : " + barcode.g_3.d;
+                    result = result + "\nSubject  : " + barcode.email.subject;
                 }
                 if (!urls.equals("")) {
-                    result = result + "\nBody     : " + barcode.g_3.e;
+                    result = result + "\nBody     : " + barcode.email.body;
                 }
             } else {
                 type = "Text";
                 webButton.setText("Web Search");
                 webButton.setVisibility(View.VISIBLE);
-                urls = barcode.d_3;
-                result = barcode.d_3;
+                urls = barcode.rawValue;
+                result = barcode.rawValue;
                 if (settings.isUrlEnabled()) {
                     openUrl();
                 }
@@ -265,35 +265,35 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
             type = "Contact Info";
             // Every inner string is appended with a leading space, so "A" and "B" give " A B". The
             // leading space is removed only when result is trimmed for display.
-            for (int i = 0; i < barcode.n_2.h.length; i++) {
-                for (int j = 0; j < barcode.n_2.h[i].c.length; j++) {
-                    address += " " + barcode.n_2.h[i].c[j];
+            for (int i = 0; i < barcode.contactInfo.addresses.length; i++) {
+                for (int j = 0; j < barcode.contactInfo.addresses[i].addressLines.length; j++) {
+                    address += " " + barcode.contactInfo.addresses[i].addressLines[j];
                 }
             }
             String phones = "";
-            for (int i = 0; i < barcode.n_2.e.length; i++) {
+            for (int i = 0; i < barcode.contactInfo.phones.length; i++) {
                 // The first entry becomes phoneNo for dialing and the contact form. All entries,
                 // one per line, go into phones for display.
                 if (i == 0) {
-                    phoneNo = barcode.n_2.e[i].c;
+                    phoneNo = barcode.contactInfo.phones[i].number;
                 }
-                phones += barcode.n_2.e[i].c + "\n";
+                phones += barcode.contactInfo.phones[i].number + "\n";
             }
-            for (int i = 0; i < barcode.n_2.f_3.length; i++) {
+            for (int i = 0; i < barcode.contactInfo.emails.length; i++) {
                 // Likewise, emailSingle keeps only the first address for the contact form, while
                 // emails keeps all of them, newline-separated, for the email button.
                 if (i == 0) {
-                    emailSingle = barcode.n_2.f_3[i].c;
+                    emailSingle = barcode.contactInfo.emails[i].address;
                 }
-                emails += barcode.n_2.f_3[i].c + "\n";
+                emails += barcode.contactInfo.emails[i].address + "\n";
             }
-            for (String url : barcode.n_2.g) {
+            for (String url : barcode.contactInfo.urls) {
                 urls += url + "\n";
             }
             if (!address.equals("")) {
                 mapButton.setVisibility(View.VISIBLE);
             }
-            if (!barcode.n_2.e.equals("")) {
+            if (!barcode.contactInfo.phones.equals("")) {
                 addContactButton.setVisibility(View.VISIBLE);
             }
             if (!emails.equals("")) {
@@ -305,9 +305,9 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
             if (!urls.equals("")) {
                 webButton.setVisibility(View.VISIBLE);
             }
-            name = barcode.n_2.b.b;
-            String organisation = barcode.n_2.d;
-            String title = barcode.n_2.c;
+            name = barcode.contactInfo.name.formattedName;
+            String organisation = barcode.contactInfo.organization;
+            String title = barcode.contactInfo.title;
             // The parts are joined with spaces. Empty parts leave extra spaces, and only the ends
             // are trimmed when shown.
             result = name + " " + organisation + " " + title + " " + address + " " + phones + " " + emails + " " + urls;
@@ -318,8 +318,8 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
         // stamp.
         String dateTimeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
         if (settings.isCopyEnabled()) {
-            // The clipboard gets barcode.d_3 itself, not the formatted result shown on screen.
-            resultSaver.copyToClipboard(barcode.d_3);
+            // The clipboard gets barcode.rawValue itself, not the formatted result shown on screen.
+            resultSaver.copyToClipboard(barcode.rawValue);
         }
         if (settings.isHistoryEnabled()) {
             historyDb.openDatabase();
@@ -454,8 +454,8 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
         // The ad view is made visible only from inside this listener callback.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

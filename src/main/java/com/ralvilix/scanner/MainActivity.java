@@ -60,10 +60,10 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main screen: camera scanning, a navigation drawer, and the other screens as fragments in
  * flContent. A visible mContentLayout means the scanner is shown.
  */
-public class MainActivity extends android.support.v7.app.e implements AdapterView.OnItemClickListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener {
     private GraphicOverlay<BarcodeGraphic> mGraphicOverlay;
     private CameraSourcePreview mPreview;
-    private com.google.android.gms.vision.barcode.a mBarcodeDetector;
+    private com.google.android.gms.vision.barcode.BarcodeDetector mBarcodeDetector;
     private SoundPlayer mBeepPlayer;
     private boolean mScanFlag = false;
     private boolean isFlashOn = false;
@@ -71,7 +71,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
     private ScannerBuilder mCameraConfig;
     private DrawerLayout mDrawerLayout;
     private ListView mNavigationView;
-    private android.support.v7.app.b mDrawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle mDrawerToggle;
     public Toolbar mToolbar;
     private DrawerAdapter adapter;
     private ImageView mFlash;
@@ -87,12 +87,12 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
 
     private void showFragment(Fragment fragment) {
         // Insert the fragment into the content frame
-        android.support.v4.app.o fragmentManager = e().a();
-        fragmentManager.a(R.id.flContent, fragment);
-        fragmentManager.c();
+        android.support.v4.app.FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.flContent, fragment);
+        fragmentManager.commit();
          // Close the navigation drawer
         if (mDrawerLayout != null)
-            mDrawerLayout.b();
+            mDrawerLayout.closeDrawers();
     }
 
     /**
@@ -157,10 +157,10 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
     {
         /* Setup the toolbar */
         mToolbar = (Toolbar) findViewById(R.id.tool_bar);
-        a(mToolbar);
-        f().b(false);
-        f().a(false);
-        f().c(false);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mToolbar.setTitle("");
         mBackButton = (ImageButton) mToolbar.findViewById(R.id.ibBack);
         mMenuButton = (TextView) mToolbar.findViewById(R.id.txtTitle);
@@ -185,7 +185,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
         }
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
-        mDrawerToggle = new android.support.v7.app.b(
+        mDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this,                  /* host Activity */
                 mDrawerLayout,         /* DrawerLayout object */
                 mToolbar,
@@ -193,13 +193,13 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
                 0  /* "close drawer" description for accessibility */
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
         mNavigationView.setOnItemClickListener(this);
@@ -226,7 +226,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDrawerLayout.e(Gravity.LEFT);
+                mDrawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -241,19 +241,19 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
      */
     private void showRateApp()
     {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-        builder.a(true);
-        builder.a(R.string.app_name);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setCancelable(true);
+        builder.setTitle(R.string.app_name);
 
         /**
          * Ask for a rating on every fourth start unless the user ignored it
          */
         if ((!prefs.getBoolean("IS_RATE_IGNORED",false)) && (prefs.getInt("START_COUNT", 1) % 4) == 0) {
 
-            builder.b(  "You really seem to like this app, since you have already used it many times! " +
+            builder.setMessage(  "You really seem to like this app, since you have already used it many times! " +
                     "It would be great if you took a moment to rate it.");
 
-            builder.a("Rate 5★", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Rate 5★", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Rating also sets IS_RATE_IGNORED, so after either "Rate" or "Never" the
@@ -273,7 +273,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
 
             // "Not now" leaves IS_RATE_IGNORED unset, so the dialog comes back on the next start
             // that is a multiple of four; the activity finishes either way.
-            builder.c("Not now", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("Not now", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -281,7 +281,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
                 }
             });
 
-            builder.b("Never", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Never", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     prefs.edit().putBoolean("IS_RATE_IGNORED", true).commit();
@@ -289,7 +289,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
                 }
             });
 
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -337,14 +337,14 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
             // selector; other rows use getCount() with colorPrimary text.
             if (items.get(position).isSelected()) {
 
-                holder.label.setTextColor(android.support.v4.a.a_2.c(MainActivity.this, R.color.app_gray));
+                holder.label.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.app_gray));
                 holder.iconView.setImageResource(items.get(position).getPosition());
                 holder.selectorView.setVisibility(View.VISIBLE);
 
             } else {
 
                 holder.selectorView.setVisibility(View.INVISIBLE);
-                holder.label.setTextColor(android.support.v4.a.a_2.c(MainActivity.this, R.color.colorPrimary));
+                holder.label.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
                 holder.iconView.setImageResource(items.get(position).getCount());
 
             }
@@ -451,12 +451,12 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
     {
         mBeepPlayer = new SoundPlayer(this);
 	    /* Check if Google Play is available. */
-        int googleAPIAvailable = com.google.android.gms.common.b_2.a().a(getApplicationContext());
+        int googleAPIAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         // 0 means Play services are available. Otherwise an error dialog with request code 9001 is
         // shown, and detector and preview setup still continue.
         if (googleAPIAvailable != 0)
         {
-            com.google.android.gms.common.b_2.a().a(this, googleAPIAvailable, 9001).show();
+            com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(this, googleAPIAvailable, 9001).show();
         }
 
 	    /* Instantiate the barcode detector and set the listener. */
@@ -473,7 +473,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
                     // screen starts are ignored; only the first barcode per activity instance is
                     // posted and shown.
                     MainActivity.this.mScanFlag = true;
-                    Log.d("BarcodeScanner", "Barcode detected! - " + barcode.d_3);
+                    Log.d("BarcodeScanner", "Barcode detected! - " + barcode.rawValue);
                     // Post the barcode as a sticky event.
                     EventBus.getDefault().postSticky(barcode);
                     MainActivity.this.showDetectedSquare();
@@ -506,7 +506,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
         // Detections reach barcodeFactory through trackers made by TrackerFactory, drawn in the
         // configured tracker color.
         TrackerFactory barcodeDetectorProcessor = new TrackerFactory(mGraphicOverlay, barcodeFactory, mCameraConfig.getTrackerColor());
-        mBarcodeDetector.a(new com.google.android.gms.vision.c.a(barcodeDetectorProcessor).a());
+        mBarcodeDetector.setProcessor(new com.google.android.gms.vision.MultiProcessor.Builder<>(barcodeDetectorProcessor).build());
 
         ScannerCamera cameraSource =  mCameraConfig.getCameraSource();
 
@@ -587,8 +587,8 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
 
         // Order of handling: an open drawer first, then another screen returns to the scanner, and
         // only on the scanner can Back show the rate dialog or leave.
-        if (mDrawerLayout.g(Gravity.START|Gravity.LEFT)) {
-            mDrawerLayout.b();
+        if (mDrawerLayout.isDrawerOpen(Gravity.START|Gravity.LEFT)) {
+            mDrawerLayout.closeDrawers();
             return;
         }
 
@@ -680,7 +680,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
 
         // This is the fragment currently in flContent. It is null when none has been shown yet,
         // which also fails the instanceof checks below.
-        Fragment f = e().a(R.id.flContent);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.flContent);
 
         /* Setup the toolbar */
         final ImageButton mRightButton = (ImageButton) mToolbar.findViewById(R.id.ibLRight1);
@@ -698,7 +698,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
                 items.get(0).setSelected(true);
                 mMenuButton.setText(getString(R.string.app_name));
                 findViewById(R.id.flContent).setVisibility(View.GONE);
-                mDrawerLayout.b();
+                mDrawerLayout.closeDrawers();
                 if (mIsRunning == true)
                 {
                     mFlash.setVisibility(View.VISIBLE);
@@ -729,7 +729,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
                 showFragment(fragmentA);
             } else {
                 // Already showing this item
-                mDrawerLayout.b();
+                mDrawerLayout.closeDrawers();
             }
         } else if (position == 3) {
             if (mContentLayout.getVisibility() == View.VISIBLE || !(f instanceof GalleryFragment))
@@ -781,7 +781,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
                         });
             } else {
                 // Already showing this item
-                mDrawerLayout.b();
+                mDrawerLayout.closeDrawers();
             }
 
         } else if (position == 4) {
@@ -813,7 +813,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
             }
             else {
                 // Already showing this item
-                mDrawerLayout.b();
+                mDrawerLayout.closeDrawers();
             }
 
         } else if (position == 5) {
@@ -840,7 +840,7 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
                 showFragment(fragmentA);
             } else {
                 // Already showing this item
-                mDrawerLayout.b();
+                mDrawerLayout.closeDrawers();
             }
 
         } else if (position == 6) {
@@ -853,13 +853,13 @@ public class MainActivity extends android.support.v7.app.e implements AdapterVie
             shareIntent.putExtra(Intent.EXTRA_TEXT, "Check out " + getString(R.string.app_name) + "-https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
             shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, "Share " + getString(R.string.app_name) + " application via"));
-            mDrawerLayout.b();
+            mDrawerLayout.closeDrawers();
         } else if (position == 7) {
             resetNavigationItem();
             items.get(6).setSelected(true);
             finish();
         } else {
-            mDrawerLayout.b();
+            mDrawerLayout.closeDrawers();
         }
         // Redraws the rows so their selected colors and icons follow the changes above.
         adapter.notifyDataSetChanged();

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * This is first activity when running app.
  */
 
 public class SpalshActivity extends Activity {
-    g interstitial;
+    InterstitialAd interstitial;
     /**
      * Launch the main activity and finish
      */
@@ -48,34 +48,34 @@ public class SpalshActivity extends Activity {
         setContentView(R.layout.activity_splash);
 
         // Create the interstitial ads.
-        interstitial = new g(this);
-        interstitial.a(getResources().getString(R.string.add_init_id));
-        c_2 adRequest = new c_2.a().a();
+        interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(getResources().getString(R.string.add_init_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Load ads into Interstitial Ads
-        interstitial.a(adRequest);
+        interstitial.loadAd(adRequest);
 
         // Show the interstitial when the ad is loaded
-        interstitial.a(new com.google.android.gms.ads.a_2() {
+        interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Shows the ad as soon as it loads; the main activity then starts only when the ad
                 // is closed.
-                interstitial.b();
-                super.a();
+                interstitial.show();
+                super.onAdLoaded();
             }
 
             // Invoke the launch activity when the ad is failed to load
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 launchMainActivity();
-                super.a(errorCode);
+                super.onAdFailedToLoad(errorCode);
             }
 
             // Invoke the launch activity and finish this activity when closing the loaded ad
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Starts the main activity at once when the ad closes, and finishes so Back cannot
                 // return here.
                 final Intent mainIntent = new Intent(SpalshActivity.this, MainActivity.class);

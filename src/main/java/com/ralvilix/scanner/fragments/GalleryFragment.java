@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
@@ -222,7 +222,7 @@ public class GalleryFragment extends Fragment {
                 // are detected.
                 for (int i = 0; i < 1; i++) {
                     Barcode obj = barcodeSparseArray.valueAt(i);
-                    Log.d("Log_tag", "Value: " + obj.c_3 + "----" + obj.d_3);
+                    Log.d("Log_tag", "Value: " + obj.format + "----" + obj.rawValue);
                     Intent intent = new Intent(getActivity(), DisplayMessageActivity.class);
                     intent.putExtra("result", barcodeSparseArray.valueAt(i));
                     startActivity(intent);
@@ -246,11 +246,11 @@ public class GalleryFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(ImageViewHolder holder, final int position) {
-            e_2.a(getActivity())
-                    .a(new File(mediaItems.get(position).getPath()))
-                    .b().a()
-                    .a(R.drawable.grid_placeholder)
-                    .a(holder.image);
+            Glide.with(getActivity())
+                    .load(new File(mediaItems.get(position).getPath()))
+                    .centerCrop().crossFade()
+                    .placeholder(R.drawable.grid_placeholder)
+                    .into(holder.image);
             holder.selectedIcon.setVisibility(mediaItems.get(position).isSelected() ? View.VISIBLE : View.GONE);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -189,7 +189,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 intent.putExtra("Display", true);
                 // Passes the row's id so the result screen can load it, with Display marking the
                 // history path.
-                intent.putExtra("barcodeId", entries.get(e()).getText());
+                intent.putExtra("barcodeId", entries.get(getAdapterPosition()).getText());
 
                 startActivity(intent);
             }
@@ -206,12 +206,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                                 database.open();
                                 // The database row is deleted by id before the list entry is
                                 // removed, while the index still points at it.
-                                database.deleteEntry(entries.get(e()).getText());
+                                database.deleteEntry(entries.get(getAdapterPosition()).getText());
                                 Toast.makeText(getActivity(), "Delete successfully", Toast.LENGTH_SHORT).show();
                                 database.close();
                                 // Removing the entry shifts later entries down by one, so the full
                                 // refresh below rebinds them.
-                                entries.remove(e());
+                                entries.remove(getAdapterPosition());
                                 updateEmptyState();
                                 adapter.notifyDataSetChanged();
 

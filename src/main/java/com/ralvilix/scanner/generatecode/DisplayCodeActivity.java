@@ -66,9 +66,9 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(false);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
         backButton = (ImageButton) toolbar.findViewById(R.id.ibBack);
         backButton.setImageResource(R.drawable.back);
@@ -277,7 +277,7 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
      * Returns null for null contents or when the writer rejects the contents for this format with
      * IllegalArgumentException. It throws WriterException only on encoder failure.
      */
-    Bitmap encodeBarcode(String contents, BarcodeFormat format, int imageWidth, int imageHeight) throws WriterException {
+    static Bitmap encodeBarcode(String contents, BarcodeFormat format, int imageWidth, int imageHeight) throws WriterException {
         if (contents == null) {
             return null;
         }

@@ -222,7 +222,7 @@ public class GenerateCodeFragment extends Fragment implements View.OnClickListen
         // callback reloads the ad and then opens the display screen.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(adRequest);
                 Intent intent = new Intent(getActivity(), DisplayCodeActivity.class);
                 intent.putExtra("type", codeType);
@@ -233,7 +233,7 @@ public class GenerateCodeFragment extends Fragment implements View.OnClickListen
         });
         // Without a connection the display screen opens at once, so generating never waits on an
         // ad.
-        if (isNetworkAvailable() && interstitialAd.a()) {
+        if (isNetworkAvailable() && interstitialAd.isLoaded()) {
             interstitialAd.show();
             interstitialAd.loadAd(adRequest);
         } else {

@@ -29,9 +29,9 @@ public class SelectCodeTypeActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(false);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
         TextView txtTitle = (TextView) toolbar.findViewById(R.id.txtTitle);
         txtTitle.setText("Select code type");
@@ -113,8 +113,8 @@ public class SelectCodeTypeActivity extends AppCompatActivity {
             Intent intent = new Intent();
             // Returns RESULT_OK with "type" and "text" extras, both taken from the clicked row's
             // item, and closes this screen.
-            intent.putExtra("type", codeTypes.get(e()).getType());
-            intent.putExtra("text", codeTypes.get(e()).getValue());
+            intent.putExtra("type", codeTypes.get(getAdapterPosition()).getType());
+            intent.putExtra("text", codeTypes.get(getAdapterPosition()).getValue());
             setResult(RESULT_OK, intent);
             finish();
         }

@@ -43,9 +43,9 @@ public class SelectColorActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(false);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
         TextView txtHeaderTitle =  toolbar.findViewById(R.id.txtTitle);
         txtHeaderTitle.setText("Select code color");
@@ -143,11 +143,11 @@ public class SelectColorActivity extends AppCompatActivity {
                 if (frontColorMode) {
                     // The front color always lands in the black* fields and the background in the
                     // white* fields, whatever color was actually picked.
-                    QrDefaults.blackColor = items.get(e()).getIconRes();
-                    QrDefaults.blackName = items.get(e()).getValue();
+                    QrDefaults.blackColor = items.get(getAdapterPosition()).getIconRes();
+                    QrDefaults.blackName = items.get(getAdapterPosition()).getValue();
                 } else {
-                    QrDefaults.whiteColor = items.get(e()).getIconRes();
-                    QrDefaults.whiteName = items.get(e()).getValue();
+                    QrDefaults.whiteColor = items.get(getAdapterPosition()).getIconRes();
+                    QrDefaults.whiteName = items.get(getAdapterPosition()).getValue();
                 }
                 setResult(RESULT_OK);
                 finish();

@@ -37,9 +37,9 @@ public class SelectQRCodeTypeActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(false);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
         TextView txtHeaderTitle =  toolbar.findViewById(R.id.txtTitle);
         txtHeaderTitle.setText("Select QR code type");
@@ -118,8 +118,8 @@ public class SelectQRCodeTypeActivity extends AppCompatActivity {
                 Intent returnIntent = new Intent();
                 // The caller reads these two extras. "text" carries the same string that is shown
                 // as the row label.
-                returnIntent.putExtra("type", items.get(e()).getType());
-                returnIntent.putExtra("text", items.get(e()).getValue());
+                returnIntent.putExtra("type", items.get(getAdapterPosition()).getType());
+                returnIntent.putExtra("text", items.get(getAdapterPosition()).getValue());
                 setResult(RESULT_OK, returnIntent);
                 finish();
             }

@@ -37,9 +37,9 @@ public class SelectSizeActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(false);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
         TextView txtHeaderTitle =  toolbar.findViewById(R.id.txtTitle);
         txtHeaderTitle.setText("Select code size");
@@ -116,9 +116,9 @@ public class SelectSizeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Codes are square: the size value is used for both width and height
-                QrDefaults.sizeLabel = items.get(e()).getTitle();
-                QrDefaults.width = items.get(e()).getIconRes();
-                QrDefaults.height = items.get(e()).getIconRes();
+                QrDefaults.sizeLabel = items.get(getAdapterPosition()).getTitle();
+                QrDefaults.width = items.get(getAdapterPosition()).getIconRes();
+                QrDefaults.height = items.get(getAdapterPosition()).getIconRes();
                 setResult(RESULT_OK);
                 finish();
             }
