@@ -51,8 +51,6 @@ public class SaveResultTask extends AsyncTask<Bitmap, Void, Bitmap> {
                 .setAutoCancel(true);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager != null) {
-            manager.notify(id, builder.build());
-        }
+        manager.notify(id, builder.build());
     }
 }
