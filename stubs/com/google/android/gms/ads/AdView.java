@@ -5,34 +5,26 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A banner slot that never loads: it keeps the visibility the layout gave it, and loadAd reports
- * onAdFailedToLoad(3, no fill) on the main looper to the listener set when that runs.
+ * A banner slot that never loads: it keeps the visibility the layout gave it, and loading fails the
+ * way the interstitial stand-in's does.
  */
 public class AdView extends View {
-    private AdListener listener;
+    private final InterstitialAd ad;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        ad = new InterstitialAd(context);
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
+        ad.setAdListener(listener);
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(3);
-                }
-            }
-        });
+        ad.loadAd(request);
     }
 }
