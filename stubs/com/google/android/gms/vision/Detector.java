@@ -28,22 +28,11 @@ public abstract class Detector<T> {
         }
     }
 
-    /** Shuts the detector down, releasing its processor. */
-    public void release() {
-        Processor<T> current = processor;
-        processor = null;
-        if (current != null) {
-            current.release();
-        }
-    }
-
     /**
      * Receives the items found in each frame.
      */
     public interface Processor<T> {
         void receiveDetections(Detections<T> detections);
-
-        void release();
     }
 
     /**

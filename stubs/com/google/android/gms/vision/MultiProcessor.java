@@ -42,15 +42,6 @@ public class MultiProcessor<T> implements Detector.Processor<T> {
         }
     }
 
-    /** Ends every tracker (onDone) and forgets them. */
-    @Override
-    public synchronized void release() {
-        for (int i = 0; i < trackers.size(); i++) {
-            trackers.valueAt(i).onDone();
-        }
-        trackers.clear();
-    }
-
     /**
      * Makes the tracker for a newly seen item.
      */
