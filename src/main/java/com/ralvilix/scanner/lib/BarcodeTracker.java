@@ -31,11 +31,6 @@ public class BarcodeTracker extends Tracker<Barcode> {
     }
 
     @Override
-    public void onMissing(Detector.Detections<Barcode> detections) {
-        mOverlay.remove(mGraphic);
-    }
-
-    @Override
     public void onDone() {
         mOverlay.remove(mGraphic);
     }
