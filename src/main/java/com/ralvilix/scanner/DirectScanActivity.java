@@ -41,15 +41,17 @@ public class DirectScanActivity extends AppCompatActivity {
 
         protected SparseArray<Barcode> decodeBarcode(String... filePath) {
             File photo = new File(filePath[0]);
+            // A content URI that has no file path (see getImagePath) is read through its provider.
+            Uri source = filePath[0].startsWith("content:") ? Uri.parse(filePath[0]) : Uri.fromFile(photo);
             try {
                 // An unreadable file throws IOException here and null is returned.
                 // showDecodeResult treats null the same as an empty result, so the user sees "No
                 // Barcode Found".
-                Bitmap analyzeBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(photo));
+                Bitmap analyzeBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), source);
                 Frame barcodeDetector = new Frame.Builder().setBitmap(analyzeBitmap).build();
-                SparseArray<Barcode> barcodes = new BarcodeDetector.Builder(DirectScanActivity.this)
-                        .build()
-                        .detect(barcodeDetector);
+                BarcodeDetector detector = new BarcodeDetector.Builder(DirectScanActivity.this).build();
+                SparseArray<Barcode> barcodes = detector.detect(barcodeDetector);
+                detector.release();
                 return barcodes;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -141,7 +143,8 @@ public class DirectScanActivity extends AppCompatActivity {
 
     /**
      * Resolves the shared URI to a file path through the MediaStore DATA column. If the query
-     * returns no cursor, or the column is null or empty, it falls back to the URI's own path.
+     * returns no cursor, it falls back to the URI's own path. When the provider has no such
+     * column, no row, or a null or empty value, the content URI itself is returned.
      */
     public String getImagePath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
@@ -149,12 +152,11 @@ public class DirectScanActivity extends AppCompatActivity {
         if (cursor == null) {
             return new File(uri.getPath()).getAbsolutePath();
         }
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(columnIndex);
+        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String path = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         cursor.close();
         if (path == null || path.equals("")) {
-            return new File(uri.getPath()).getAbsolutePath();
+            return uri.toString();
         }
         return path;
     }

@@ -164,6 +164,7 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         historyDb.close();
         if (type.equals("Contact Info")) {
             if (!address.equals("")) {
@@ -293,7 +294,7 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
             if (!address.equals("")) {
                 mapButton.setVisibility(View.VISIBLE);
             }
-            if (!barcode.contactInfo.phones.equals("")) {
+            if (!phoneNo.equals("")) {
                 addContactButton.setVisibility(View.VISIBLE);
             }
             if (!emails.equals("")) {

@@ -184,7 +184,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             err.printStackTrace();
         }
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        mDrawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this,                  /* host Activity */
                 mDrawerLayout,         /* DrawerLayout object */
@@ -202,6 +201,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 super.onDrawerClosed(drawerView);
             }
         };
+        mDrawerLayout.setDrawerListener(mDrawerToggle);
         mNavigationView.setOnItemClickListener(this);
         // Inflate the header view at runtime
         View headerLayout = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.drawer_header, null, false);
@@ -436,20 +436,24 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        // With flash enabled in the config the icon starts as the "off" image, and isFlashOn is
-        // left unchanged.
-        if (mCameraConfig.isFlashEnabled() == true)
+        // With flash enabled in the config the torch starts on: the icon is the "off" image and
+        // isFlashOn is true.
+        if (mCameraConfig.isFlashEnabled() == true) {
             mFlash.setImageResource(R.drawable.ic_flash_off_white_24dp);
+            isFlashOn = true;
+        }
     }
 
 
     /**
-     * Called on every return to the scanner and from onResume; each call creates a new SoundPlayer
-     * and a new detector processor.
+     * Called on every return to the scanner and from onResume; each call creates a new detector
+     * processor, and the SoundPlayer is created once, until releaseCamera frees it.
      */
     private void startCamera()
     {
-        mBeepPlayer = new SoundPlayer(this);
+        if (mBeepPlayer == null) {
+            mBeepPlayer = new SoundPlayer(this);
+        }
 	    /* Check if Google Play is available. */
         int googleAPIAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         // 0 means Play services are available. Otherwise an error dialog with request code 9001 is
@@ -668,11 +672,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected void onDestroy()
     {
         super.onDestroy();
-        // The preview and sound player are released only when the activity is finishing; a destroy
-        // that is not finishing leaves them in place.
-        if (isFinishing()) {
-            releaseCamera();
-        }
+        // Released on every destroy, a rotation included, so the next instance can open the camera.
+        releaseCamera();
+        EventBus.getDefault().removeStickyEvent(this);
     }
 
     @Override
@@ -685,7 +687,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         /* Setup the toolbar */
         final ImageButton mRightButton = (ImageButton) mToolbar.findViewById(R.id.ibLRight1);
         mRightButton.setVisibility(View.GONE);
-        mFlash.setVisibility(View.GONE);
+        // Only the rows that open another screen hide the flash; Scan, Share and the header keep
+        // the scanner shown.
+        if (position >= 2 && position <= 5) {
+            mFlash.setVisibility(View.GONE);
+        }
 
         // ListView positions are shifted by one because of the header view added in setupDrawer.
         // Position 1 is items[0] "Scan" and position 7 is items[6] "Quit", while position 0, the

@@ -28,6 +28,11 @@ public abstract class Detector<T> {
         }
     }
 
+    /** Shuts the detector down: frames received later reach no processor. */
+    public void release() {
+        processor = null;
+    }
+
     /**
      * Receives the items found in each frame.
      */

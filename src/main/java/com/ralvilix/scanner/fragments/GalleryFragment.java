@@ -1,6 +1,8 @@
 package com.ralvilix.scanner.fragments;
 
 import android.Manifest;
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -188,6 +190,9 @@ public class GalleryFragment extends Fragment {
      */
     public class BarcodeScanTask extends AsyncTask<String, Void, SparseArray<Barcode>> {
 
+        // Taken on the main thread, since the user may leave the screen before the scan runs.
+        private final Context context = getActivity().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -198,11 +203,14 @@ public class GalleryFragment extends Fragment {
             // Only the first path passed to execute is scanned.
             File file = new File(path[0]);
             try {
-                Bitmap myBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(file));
+                Bitmap myBitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(file));
                 // Create a frame from the bitmap
                 Frame frame = new Frame.Builder().setBitmap(myBitmap).build();
-                // Creates a barcode detector and decodes the frame
-                return new BarcodeDetector.Builder(getActivity()).build().detect(frame);
+                // Creates a barcode detector, decodes the frame and releases the detector
+                BarcodeDetector detector = new BarcodeDetector.Builder(context).build();
+                SparseArray<Barcode> barcodes = detector.detect(frame);
+                detector.release();
+                return barcodes;
             } catch (IOException e) {
                 e.printStackTrace();
                 // A null result is treated by showResult the same as finding no barcodes.
@@ -212,8 +220,10 @@ public class GalleryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(SparseArray<Barcode> barcodes) {
-            // Show the result
-            showResult(barcodes);
+            // Show the result, unless the user has left this screen
+            if (isAdded()) {
+                showResult(barcodes);
+            }
         }
 
         protected void showResult(SparseArray<Barcode> barcodeSparseArray) {
@@ -289,8 +299,8 @@ public class GalleryFragment extends Fragment {
     }
 
     /**
-     * Orders by label. loadImages sets each label to the row index as text, so the comparison is
-     * textual, e.g. "10" sorts before "2".
+     * Orders by label. loadImages sets each label to the row index as text, so the labels are
+     * compared as numbers, e.g. "2" sorts before "10".
      */
     public class LocationComparator implements Comparator {
 
@@ -298,17 +308,16 @@ public class GalleryFragment extends Fragment {
         public int compare(Object o, Object t1) {
             GalleryItem contact1 = (GalleryItem) o;
             GalleryItem contact2 = (GalleryItem) t1;
-            // Prefixing "" keeps a null label from throwing; it compares as "null".
-            return ("" + contact1.getLabel()).compareToIgnoreCase("" + contact2.getLabel());
+            return Integer.compare(Integer.parseInt(contact1.getLabel()), Integer.parseInt(contact2.getLabel()));
         }
 
     }
 
     /**
-     * Runs from LoadImagesTask.doInBackground and rebuilds mediaItems from scratch.
+     * Runs from LoadImagesTask.doInBackground and returns the items that replace mediaItems.
      */
-    private void loadImages() {
-        mediaItems.clear();
+    private ArrayList<GalleryItem> loadImages(ContentResolver resolver) {
+        ArrayList<GalleryItem> loadedItems = new ArrayList<>();
 
         GalleryItem mediaItem;
 
@@ -317,7 +326,7 @@ public class GalleryFragment extends Fragment {
 
         final String[] columns = {MediaStore.Images.Media.LATITUDE, MediaStore.Images.Media.LONGITUDE, MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN};
         // Rows come ordered by title, so the row index stored as the label follows title order.
-        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Images.Media.TITLE);
+        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Images.Media.TITLE);
 
         if (cursor != null) {
 
@@ -345,7 +354,7 @@ public class GalleryFragment extends Fragment {
                     File newFile = new File(mediaItem.getPath());
                     // Rows whose file no longer exists on disk are skipped.
                     if (newFile.exists()) {
-                        mediaItems.add(mediaItem);
+                        loadedItems.add(mediaItem);
                     }
 
                 } catch (Exception e) {
@@ -353,10 +362,15 @@ public class GalleryFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         }
+        return loadedItems;
     }
 
     public class LoadImagesTask extends AsyncTask {
+
+        // Taken on the main thread, since the user may leave the screen before the load runs.
+        private final ContentResolver resolver = getActivity().getContentResolver();
 
         @Override
         protected void onPreExecute() {
@@ -365,13 +379,15 @@ public class GalleryFragment extends Fragment {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            loadImages();
-            return null;
+            return loadImages(resolver);
         }
 
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            // The list is replaced here on the main thread, so the grid never sees it change
+            // without a notification.
+            mediaItems = (ArrayList<GalleryItem>) result;
             // The first call sorts ascending (count 0 to 1), and the second reverses it (count 1
             // to 2). The grid opens in descending time order, and the next Time tap sorts
             // ascending again.

@@ -130,7 +130,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        // The connection is closed once rows are copied; the click handlers reopen it as needed.
+        // The cursor and connection are closed once rows are copied; the click handlers reopen the
+        // connection as needed.
+        cur.close();
         database.close();
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         emptyText=(TextView)view.findViewById(R.id.tvNoData);
@@ -223,8 +225,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                             }
                         })
                         .show();
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Consumed, so the long press does not also open the entry.
+                return true;
             }
         }
 

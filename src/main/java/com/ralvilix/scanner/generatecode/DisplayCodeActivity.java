@@ -203,10 +203,13 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
         FileOutputStream outStream = null;
         try {
             outStream = new FileOutputStream(imageFile);
-            // PNG is lossless, so the quality value 100 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try {
+                // PNG is lossless, so the quality value 100 is ignored.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
 
             // Also adds the image to the system MediaStore so it appears in the gallery.
             MediaStore.Images.Media.insertImage(getContentResolver(), imageFile.getAbsolutePath(), imageFile.getName(), imageFile.getName());
@@ -214,8 +217,10 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(this, "File saved at " + imageFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "File not saved", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "File not saved", Toast.LENGTH_SHORT).show();
         }
         // The counter advances even when writing threw.
         fileCounter++;
@@ -349,6 +354,9 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
             Intent selectBackColor = new Intent(this, SelectColorActivity.class);
             selectBackColor.putExtra("isFrontColor", false);
             startActivityForResult(selectBackColor, 1002);
+        } else if (bitmap == null) {
+            // The writer rejected the content, so there is no image to save or share.
+            Toast.makeText(this, "Invalid " + codeType + " content", Toast.LENGTH_SHORT).show();
         } else if (v == saveImageView) {
 
             // If online and an ad is loaded, the ad is shown and saving waits for it to close.
@@ -399,18 +407,23 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
                             FileOutputStream outStream = null;
                             try {
                                 outStream = new FileOutputStream(imageFile);
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                                outStream.flush();
-                                outStream.close();
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                                    outStream.flush();
+                                } finally {
+                                    outStream.close();
+                                }
 
                                 MediaStore.Images.Media.insertImage(getContentResolver(), imageFile.getAbsolutePath(), imageFile.getName(), imageFile.getName());
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             Intent share = new Intent(Intent.ACTION_SEND);
-                            share.setType("image/jpg");
+                            share.setType("image/png");
                             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                             startActivity(Intent.createChooser(share, "Share image using"));
                         }

@@ -132,7 +132,7 @@ public class GenerateCodeFragment extends Fragment implements View.OnClickListen
                 // Input is capped at 43 characters. Shorter text is not rejected here.
                 fArray[0] = new InputFilter.LengthFilter(43);
                 otherInput.setFilters(fArray);
-                otherInput.setKeyListener(DigitsKeyListener.getInstance(upperLetters + nonZeroDigits + "-. $/+%*"));
+                otherInput.setKeyListener(DigitsKeyListener.getInstance(upperLetters + digits + "-. $/+%*"));
             }
             hintText = text + " Text";
             otherInput.setVisibility(View.VISIBLE);
@@ -205,9 +205,12 @@ public class GenerateCodeFragment extends Fragment implements View.OnClickListen
         } else if (type.equals(QrContentType.url)) {
             hintText = "URL";
             otherInput.setVisibility(View.VISIBLE);
+        } else if (type.equals(QrContentType.location)) {
+            hintText = "Location";
+            otherInput.setVisibility(View.VISIBLE);
         } else {
-            // Contact switches to the multi-field form. Any other unmatched type, location
-            // included, shows no field and keeps the previous hint.
+            // Contact switches to the multi-field form. Any other unmatched type shows no field
+            // and keeps the previous hint.
             if (type.equals(QrContentType.contact)) {
                 contactLayout.setVisibility(View.VISIBLE);
             }

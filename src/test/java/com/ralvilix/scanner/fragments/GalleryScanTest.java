@@ -12,6 +12,9 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -36,31 +39,51 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 and J6: scanning a gallery tile, the gallery's sort menu, and scanning an image shared to DirectScanActivity. */
+/** J5 and J6: scanning a gallery tile, the gallery's load and sort menu, and scanning an image shared to DirectScanActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryScanTest {
 
     /** Stands in for the media provider: one row per image, in title order. */
     public static class MediaProvider extends ContentProvider {
         static final List<Object[]> ROWS = new ArrayList<>(); // title, path, date taken
+        static CountDownLatch gate; // when set, reading the last row waits for it to open
+        static volatile boolean atLastRow;
 
         @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor cursor = new MatrixCursor(projection) {
+                @Override
+                public boolean onMove(int oldPosition, int newPosition) {
+                    CountDownLatch wait = gate;
+                    if (wait != null && newPosition == getCount() - 1) {
+                        atLastRow = true;
+                        try {
+                            wait.await();
+                        } catch (InterruptedException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                    return true;
+                }
+            };
             for (int id = 0; id < ROWS.size(); id++) {
                 Object[] row = ROWS.get(id);
                 MatrixCursor.RowBuilder out = cursor.newRow();
@@ -84,12 +107,31 @@ public class GalleryScanTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** A sharing app's provider: answers with the cursor a test sets and serves one image. */
+    public static class SharedProvider extends MediaProvider {
+        static Cursor answer;
+        static File image;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return answer;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private Application app;
 
     @Before
     public void grantPermissions() {
         app = RuntimeEnvironment.getApplication();
+        if (MediaProvider.gate != null) {
+            MediaProvider.gate.countDown(); // frees a load that a failed test left waiting
+        }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -145,6 +187,12 @@ public class GalleryScanTest {
         throw new AssertionError("no menu row " + title);
     }
 
+    private static GalleryFragment openGallery(MainActivity main) {
+        ((ListView) main.findViewById(R.id.lvDrawerMenu)).performItemClick(null, 3, 3);
+        shadowOf(getMainLooper()).idle();
+        return (GalleryFragment) main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+    }
+
     private static void tapTile(RecyclerView grid, int position) {
         grid.getLayoutManager().findViewByPosition(position).findViewById(R.id.photo).performClick();
     }
@@ -167,9 +215,7 @@ public class GalleryScanTest {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ListView) main.findViewById(R.id.lvDrawerMenu)).performItemClick(null, 3, 3);
-        shadowOf(getMainLooper()).idle();
-        GalleryFragment gallery = (GalleryFragment) main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        GalleryFragment gallery = openGallery(main);
         RecyclerView grid = main.findViewById(R.id.recycler);
         await(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
         assertEquals(Arrays.asList("new.png", "blank.png", "old.png"), order(gallery));
@@ -194,6 +240,62 @@ public class GalleryScanTest {
     }
 
     @Test
+    public void gridFillsOnlyOnceLoadedAndLocationSortKeepsTitleOrderPastTen() throws Exception {
+        String blank = png("blank", null);
+        MediaProvider.ROWS.clear();
+        List<String> titleOrder = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            MediaProvider.ROWS.add(new Object[] {"t" + i, blank, 1000L + i});
+            titleOrder.add("" + i);
+        }
+        MediaProvider.gate = new CountDownLatch(1);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryFragment gallery = openGallery(main);
+        await(() -> MediaProvider.atLastRow);
+        assertEquals(0, gallery.mediaItems.size());
+        MediaProvider.gate.countDown();
+        await(() -> gallery.mediaItems.size() == 12);
+
+        filter(main, "Location");
+        List<String> labels = new ArrayList<>();
+        for (GalleryItem item : gallery.mediaItems) {
+            labels.add(item.getLabel());
+        }
+        assertEquals(titleOrder, labels);
+    }
+
+    @Test
+    public void leavingTheGalleryDuringATileScanOpensNothing() throws Exception {
+        MediaProvider.ROWS.clear();
+        MediaProvider.ROWS.add(new Object[] {"a", png("qr", "gallery code"), 1000L});
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openGallery(main);
+        RecyclerView grid = main.findViewById(R.id.recycler);
+        await(() -> grid.getChildCount() == 1);
+
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        tapTile(grid, 0);
+        ((ListView) main.findViewById(R.id.lvDrawerMenu)).performItemClick(null, 4, 4);
+        busy.countDown();
+        CountDownLatch scanned = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(scanned::countDown);
+        assertTrue(scanned.await(5, TimeUnit.SECONDS));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof HistoryFragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void sharedWifiImageOpensItsNetwork() throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(png("wifi", "WIFI:S:HomeNet;T:WPA;P:secret123;;"))));
@@ -204,6 +306,26 @@ public class GalleryScanTest {
         DirectScanActivity scan = Robolectric.buildActivity(DirectScanActivity.class, share).setup().get();
         await(scan::isFinishing);
         assertTrue(shownMessage(scan).contains("HomeNet"));
+    }
+
+    @Test
+    public void sharedContentWithoutFilePathIsReadThroughItsProvider() throws Exception {
+        SharedProvider.image = new File(png("shared", "shared code"));
+        Robolectric.setupContentProvider(SharedProvider.class, "com.ralvilix.scanner.test.share");
+        MatrixCursor noColumn = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+        noColumn.addRow(new Object[] {"shared.png"});
+        MatrixCursor noRow = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+        MatrixCursor nullPath = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+        nullPath.addRow(new Object[] {null});
+        for (MatrixCursor answer : new MatrixCursor[] {noColumn, noRow, nullPath}) {
+            SharedProvider.answer = answer;
+            Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.ralvilix.scanner.test.share/image/1"));
+            DirectScanActivity scan = Robolectric.buildActivity(DirectScanActivity.class, share).setup().get();
+            await(scan::isFinishing);
+            assertEquals("shared code", shownMessage(scan));
+            assertTrue(answer.isClosed());
+        }
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -164,6 +166,35 @@ public class GenerateCodeTest {
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("Share.png", new File(stream.getPath()).getName());
         assertTrue(new File(stream.getPath()).length() > 0);
+    }
+
+    @Test
+    public void code39TakesZeroAndLocationShowsItsField() throws Exception {
+        pick(main, R.id.llCodeType, 1);
+        EditText field = main.findViewById(R.id.etOther);
+        field.requestFocus();
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
+        assertEquals("0", field.getText().toString());
+
+        pick(main, R.id.llCodeType, 0);
+        GenerateCodeFragment fragment = (GenerateCodeFragment) main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        fragment.onActivityResult(102, Activity.RESULT_OK, new Intent()
+                .putExtra("type", ExtraKeys.QrContentType.location).putExtra("text", "Location"));
+        assertEquals(View.VISIBLE, field.getVisibility());
+        type(R.id.etOther, "geo:40.7,-74.0");
+        assertEquals("geo:40.7,-74.0", decode(image(generate())));
+    }
+
+    @Test
+    public void contentTheFormatRejectsIsNeitherSavedNorShared() throws Exception {
+        pick(main, R.id.llCodeType, 3);
+        type(R.id.etOther, "café");
+        DisplayCodeActivity display = generate();
+        display.findViewById(R.id.ivSave).performClick();
+        display.findViewById(R.id.ibLRight1).performClick();
+        assertEquals("Invalid CODE_128 content", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(display).getNextStartedActivity());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.media.SoundPool;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -38,6 +39,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +130,21 @@ public class ScannerTest {
 
         torch.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(activity).getParameters().getFlashMode());
+    }
+
+    @Test
+    public void drawerScanKeepsTheFlashButtonAndOneBleepPlayer() {
+        MainActivity activity = startScanner();
+        SoundPlayer player = ReflectionHelpers.getField(activity, "mBeepPlayer");
+        ListView drawer = activity.findViewById(R.id.lvDrawerMenu);
+        drawer.performItemClick(null, 1, 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ibLRight2).getVisibility());
+
+        drawer.performItemClick(null, 5, 5);
+        drawer.performItemClick(null, 1, 1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ibLRight2).getVisibility());
+        assertSame(player, ReflectionHelpers.getField(activity, "mBeepPlayer"));
     }
 
     @Test
