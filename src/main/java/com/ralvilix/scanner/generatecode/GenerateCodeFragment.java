@@ -41,7 +41,6 @@ public class GenerateCodeFragment extends Fragment implements View.OnClickListen
     String upperLetters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     String lowerLetters = "abcdefghijklmnopqrstuvdxyz";
     String digits = "0123456789";
-    String nonZeroDigits = "123456789";
     private LinearLayout contactLayout, codeTypeLayout, qrCodeTypeLayout;
     private TextInputLayout otherInputLayout;
     private EditText otherInput, nameInput, titleInput, organizationInput, phoneInput, emailInput, addressInput, webInput;
