@@ -117,12 +117,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             if (cur.moveToFirst()) {
                 do {
                     ScanItem item = new ScanItem();
-                    // The id column goes into text and is later used as the key for display and
-                    // delete. The result column goes into type.
-                    item.setText(cur.getString(cur.getColumnIndex("id")));
-                    item.setFormat(cur.getString(cur.getColumnIndex("type")));
-                    item.setTime(cur.getString(cur.getColumnIndex("date")));
-                    item.setType(cur.getString(cur.getColumnIndex("result")));
+                    // The id is later used as the key for display and delete.
+                    item.setId(cur.getString(cur.getColumnIndex("id")));
+                    item.setType(cur.getString(cur.getColumnIndex("type")));
+                    item.setDate(cur.getString(cur.getColumnIndex("date")));
+                    item.setResult(cur.getString(cur.getColumnIndex("result")));
                     // Adding entry to list
                     entries.add(item);
 
@@ -164,10 +163,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onBindViewHolder(EntryViewHolder holder, final int position) {
-            holder.typeText.setText(entries.get(position).getFormat());
-            holder.dateText.setText(entries.get(position).getTime());
+            holder.typeText.setText(entries.get(position).getType());
+            holder.dateText.setText(entries.get(position).getDate());
             // The result is trimmed only for display; the stored value is unchanged.
-            holder.resultText.setText(entries.get(position).getType().trim());
+            holder.resultText.setText(entries.get(position).getResult().trim());
         }
 
         public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -191,7 +190,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 intent.putExtra("Display", true);
                 // Passes the row's id so the result screen can load it, with Display marking the
                 // history path.
-                intent.putExtra("barcodeId", entries.get(getAdapterPosition()).getText());
+                intent.putExtra("barcodeId", entries.get(getAdapterPosition()).getId());
 
                 startActivity(intent);
             }
@@ -208,7 +207,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                                 database.open();
                                 // The database row is deleted by id before the list entry is
                                 // removed, while the index still points at it.
-                                database.deleteEntry(entries.get(getAdapterPosition()).getText());
+                                database.deleteEntry(entries.get(getAdapterPosition()).getId());
                                 Toast.makeText(getActivity(), "Delete successfully", Toast.LENGTH_SHORT).show();
                                 database.close();
                                 // Removing the entry shifts later entries down by one, so the full

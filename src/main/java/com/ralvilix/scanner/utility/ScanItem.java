@@ -5,33 +5,17 @@ package com.ralvilix.scanner.utility;
  */
 public class ScanItem {
 
-    private String text;
-    private String format;
-    private String time;
+    private String id;
     private String type;
+    private String date;
+    private String result;
 
-    public String getText() {
-        return text;
+    public String getId() {
+        return id;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getFormat() {
-        return format;
-    }
-
-    public void setFormat(String format) {
-        this.format = format;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getType() {
@@ -40,5 +24,21 @@ public class ScanItem {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
     }
 }
