@@ -333,19 +333,19 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             holder.label.setText(items.get(position).getLabel());
 
-            // Selected rows take their icon from getPosition() with app_gray text and a visible
-            // selector; other rows use getCount() with colorPrimary text.
+            // Selected rows take their selected icon with app_gray text and a visible selector;
+            // other rows take their icon with colorPrimary text.
             if (items.get(position).isSelected()) {
 
                 holder.label.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.app_gray));
-                holder.iconView.setImageResource(items.get(position).getPosition());
+                holder.iconView.setImageResource(items.get(position).getSelectedIcon());
                 holder.selectorView.setVisibility(View.VISIBLE);
 
             } else {
 
                 holder.selectorView.setVisibility(View.INVISIBLE);
                 holder.label.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
-                holder.iconView.setImageResource(items.get(position).getCount());
+                holder.iconView.setImageResource(items.get(position).getIcon());
 
             }
 

@@ -1,21 +1,21 @@
 package com.ralvilix.scanner.utility;
 
 /**
- * One drawer entry: its label, its two icons (kept as position and count) and whether it is
- * selected.
+ * One drawer entry: its label, the icons shown when it is selected and when it is not, and whether
+ * it is selected.
  */
 public class ItemState {
 
     private boolean selected;
     private final String label;
-    private final int position;
-    private final int count;
+    private final int selectedIcon;
+    private final int icon;
 
-    public ItemState(boolean selected, String label, int position, int count) {
+    public ItemState(boolean selected, String label, int selectedIcon, int icon) {
         this.selected = selected;
         this.label = label;
-        this.position = position;
-        this.count = count;
+        this.selectedIcon = selectedIcon;
+        this.icon = icon;
     }
 
     public boolean isSelected() {
@@ -30,11 +30,11 @@ public class ItemState {
         return label;
     }
 
-    public int getPosition() {
-        return position;
+    public int getSelectedIcon() {
+        return selectedIcon;
     }
 
-    public int getCount() {
-        return count;
+    public int getIcon() {
+        return icon;
     }
 }
