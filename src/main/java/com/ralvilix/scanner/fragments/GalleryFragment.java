@@ -306,9 +306,9 @@ public class GalleryFragment extends Fragment {
 
         @Override
         public int compare(Object o, Object t1) {
-            GalleryItem contact1 = (GalleryItem) o;
-            GalleryItem contact2 = (GalleryItem) t1;
-            return Integer.compare(Integer.parseInt(contact1.getLabel()), Integer.parseInt(contact2.getLabel()));
+            GalleryItem item1 = (GalleryItem) o;
+            GalleryItem item2 = (GalleryItem) t1;
+            return Integer.compare(Integer.parseInt(item1.getLabel()), Integer.parseInt(item2.getLabel()));
         }
 
     }
@@ -337,20 +337,18 @@ public class GalleryFragment extends Fragment {
 
                     // The label is the row index here, not a place name.
                     mediaItem.setLabel("" + i);
-                    mediaItem.setPosition(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
+                    mediaItem.setMediaId(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
 
                     mediaItem.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)));
-                    // Field names differ from their contents: title holds the MIME type, subtitle
-                    // the file path, and position the media _ID.
-                    mediaItem.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.MIME_TYPE)));
+                    mediaItem.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.MIME_TYPE)));
 
                     mediaItem.setSubtitle(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)));
 
                     mediaItem.setTimestamp(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)));
 
-                    // Latitude goes into tag and longitude into category, both as strings.
-                    mediaItem.setTag(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE)));
-                    mediaItem.setCategory(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE)));
+                    // Latitude and longitude are kept as strings.
+                    mediaItem.setLatitude(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE)));
+                    mediaItem.setLongitude(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE)));
                     File newFile = new File(mediaItem.getPath());
                     // Rows whose file no longer exists on disk are skipped.
                     if (newFile.exists()) {
@@ -406,11 +404,11 @@ public class GalleryFragment extends Fragment {
 
         @Override
         public int compare(Object o, Object t1) {
-            GalleryItem contact1 = (GalleryItem) o;
-            GalleryItem contact2 = (GalleryItem) t1;
+            GalleryItem item1 = (GalleryItem) o;
+            GalleryItem item2 = (GalleryItem) t1;
             // Timestamps are compared as decimal text, so ordering follows the digits, e.g. "900"
             // sorts after "1000".
-            return ("" + contact1.getTimestamp()).compareToIgnoreCase("" + contact2.getTimestamp());
+            return ("" + item1.getTimestamp()).compareToIgnoreCase("" + item2.getTimestamp());
         }
 
     }

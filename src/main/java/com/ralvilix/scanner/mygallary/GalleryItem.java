@@ -6,13 +6,13 @@ package com.ralvilix.scanner.mygallary;
 public class GalleryItem {
 
     private String label;
-    private int position;
+    private int mediaId;
     private String path;
-    private String title;
+    private String mimeType;
     private String subtitle;
     private long timestamp;
-    private String tag;
-    private String category;
+    private String latitude;
+    private String longitude;
     private boolean selected;
 
     public String getLabel() {
@@ -23,8 +23,8 @@ public class GalleryItem {
         this.label = label;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setMediaId(int mediaId) {
+        this.mediaId = mediaId;
     }
 
     public String getPath() {
@@ -35,8 +35,8 @@ public class GalleryItem {
         this.path = path;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
     public void setSubtitle(String subtitle) {
@@ -51,12 +51,12 @@ public class GalleryItem {
         this.timestamp = timestamp;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
     public boolean isSelected() {
