@@ -138,10 +138,10 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
 
         saveImageView = (ImageView) findViewById(R.id.ivSave);
         sizeView.setText(QrDefaults.sizeLabel);
-        backColorView.setText(QrDefaults.whiteName);
-        frontColorView.setText(QrDefaults.blackName);
-        frontColorBar.setBackgroundColor(QrDefaults.blackColor);
-        backColorBar.setBackgroundColor(QrDefaults.whiteColor);
+        backColorView.setText(QrDefaults.backColorName);
+        frontColorView.setText(QrDefaults.frontColorName);
+        frontColorBar.setBackgroundColor(QrDefaults.frontColor);
+        backColorBar.setBackgroundColor(QrDefaults.backColor);
         sizeLayout = (LinearLayout) findViewById(R.id.llSize);
         frontColorLayout = (LinearLayout) findViewById(R.id.llFrontColor);
         backColorLayout = (LinearLayout) findViewById(R.id.llBackColor);
@@ -310,8 +310,8 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                // Colors always come from QrDefaults, so picker choices do not reach this path.
-                pixels[offset + x] = inputMatrix.get(x, y) ? QrDefaults.blackColor : QrDefaults.whiteColor;
+                // Colors come from QrDefaults, where the color pickers put them.
+                pixels[offset + x] = inputMatrix.get(x, y) ? QrDefaults.frontColor : QrDefaults.backColor;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

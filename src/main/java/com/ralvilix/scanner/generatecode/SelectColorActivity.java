@@ -27,7 +27,7 @@ public class SelectColorActivity extends AppCompatActivity {
     private ColorAdapter adapter;
     /**
      * Stays false when the launching intent has no extras, so the pick then goes to the background
-     * (white*) fields.
+     * fields.
      */
     private boolean frontColorMode;
 
@@ -141,13 +141,11 @@ public class SelectColorActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Store the picked color as either the code (front) color or the background color
                 if (frontColorMode) {
-                    // The front color always lands in the black* fields and the background in the
-                    // white* fields, whatever color was actually picked.
-                    QrDefaults.blackColor = items.get(getAdapterPosition()).getIconRes();
-                    QrDefaults.blackName = items.get(getAdapterPosition()).getValue();
+                    QrDefaults.frontColor = items.get(getAdapterPosition()).getIconRes();
+                    QrDefaults.frontColorName = items.get(getAdapterPosition()).getValue();
                 } else {
-                    QrDefaults.whiteColor = items.get(getAdapterPosition()).getIconRes();
-                    QrDefaults.whiteName = items.get(getAdapterPosition()).getValue();
+                    QrDefaults.backColor = items.get(getAdapterPosition()).getIconRes();
+                    QrDefaults.backColorName = items.get(getAdapterPosition()).getValue();
                 }
                 setResult(RESULT_OK);
                 finish();

@@ -7,10 +7,10 @@ import android.graphics.Color;
  */
 public class QrDefaults {
     public static String sizeLabel = "(400 x 400)";
-    public static String blackName = "Black";
-    public static String whiteName = "White";
+    public static String frontColorName = "Black";
+    public static String backColorName = "White";
     public static int width = 400;
     public static int height = 400;
-    public static int blackColor = Color.BLACK;
-    public static int whiteColor = Color.WHITE;
+    public static int frontColor = Color.BLACK;
+    public static int backColor = Color.WHITE;
 }

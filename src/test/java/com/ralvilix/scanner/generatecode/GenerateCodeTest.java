@@ -53,8 +53,8 @@ public class GenerateCodeTest {
     public void openGenerateScreen() {
         QrDefaults.sizeLabel = "(400 x 400)";
         QrDefaults.width = QrDefaults.height = 400;
-        QrDefaults.blackColor = Color.BLACK;
-        QrDefaults.whiteColor = Color.WHITE;
+        QrDefaults.frontColor = Color.BLACK;
+        QrDefaults.backColor = Color.WHITE;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
