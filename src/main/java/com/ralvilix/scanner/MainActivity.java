@@ -76,7 +76,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private DrawerAdapter adapter;
     private ImageView mFlash;
     private ImageButton mBackButton;
-    private TextView mMenuButton;
+    private TextView mTitleView;
     private FrameLayout mContentLayout;
     private TextView mDeniedView;
     private boolean mIsRunning = false;
@@ -87,9 +87,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     private void showFragment(Fragment fragment) {
         // Insert the fragment into the content frame
-        android.support.v4.app.FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.flContent, fragment);
-        fragmentManager.commit();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.flContent, fragment);
+        transaction.commit();
          // Close the navigation drawer
         if (mDrawerLayout != null)
             mDrawerLayout.closeDrawers();
@@ -122,8 +122,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                 appDirectory.mkdir();
                             }
 
-                            Scanner cameraEvent;
-                            cameraEvent = new ScannerBuilder()
+                            Scanner cameraEvent = new ScannerBuilder()
                                     .withActivity(MainActivity.this)
                                     .withBleepEnabled(mSessionPreferences.isBleepEnabled())
                                     .withFlashEnabled(mSessionPreferences.isFlashEnabled())
@@ -163,7 +162,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         mToolbar.setTitle("");
         mBackButton = (ImageButton) mToolbar.findViewById(R.id.ibBack);
-        mMenuButton = (TextView) mToolbar.findViewById(R.id.txtTitle);
+        mTitleView = (TextView) mToolbar.findViewById(R.id.txtTitle);
         mNavigationView = (ListView) findViewById(R.id.lvDrawerMenu);
         mFlash = (ImageView) mToolbar.findViewById(R.id.ibLRight2);
         mFlash.setImageResource(R.drawable.ic_flash_on_white_24dp);
@@ -175,11 +174,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         prefs = this.getSharedPreferences("EMO_KEY", Context.MODE_PRIVATE);
         try {
             /* Increment launch counter */
-            int starCount = prefs.getInt("START_COUNT", 1);
+            int startCount = prefs.getInt("START_COUNT", 1);
             // The default of 1 makes the first launch store 2, so START_COUNT % 4 == 0 first holds
             // on the third start (stored 4), then on the seventh, eleventh and so on.
-            starCount += 1;
-            prefs.edit().putInt("START_COUNT", starCount).commit();
+            startCount += 1;
+            prefs.edit().putInt("START_COUNT", startCount).commit();
         } catch (Exception err) {
             err.printStackTrace();
         }
@@ -232,7 +231,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         resetNavigationItem();
         items.get(0).setSelected(true);
-        mMenuButton.setText(getString(R.string.app_name));
+        mTitleView.setText(getString(R.string.app_name));
         mContentLayout.setVisibility(View.VISIBLE);
     }
 
@@ -432,7 +431,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
                 // The flag flips even when the restart inside turnTorchOn or turnTorchOff failed
                 // and was only logged. The "on" icon is the one shown while the torch is off.
-                isFlashOn = (isFlashOn == true) ? false : true;
+                isFlashOn = !isFlashOn;
             }
         });
 
@@ -465,7 +464,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 	    /* Instantiate the barcode detector and set the listener. */
         mGraphicOverlay = (GraphicOverlay<BarcodeGraphic>) findViewById(R.id.graphicOverlay);
-        BarcodeTracker.Listener barcodeFactory = new BarcodeTracker.Listener()
+        BarcodeTracker.Listener barcodeListener = new BarcodeTracker.Listener()
         {
             @Override
             public void onBarcodeDetected(final Barcode barcode)
@@ -507,10 +506,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         };
 
-        // Detections reach barcodeFactory through trackers made by TrackerFactory, drawn in the
+        // Detections reach barcodeListener through trackers made by TrackerFactory, drawn in the
         // configured tracker color.
-        TrackerFactory barcodeDetectorProcessor = new TrackerFactory(mGraphicOverlay, barcodeFactory, mCameraConfig.getTrackerColor());
-        mBarcodeDetector.setProcessor(new com.google.android.gms.vision.MultiProcessor.Builder<>(barcodeDetectorProcessor).build());
+        TrackerFactory trackerFactory = new TrackerFactory(mGraphicOverlay, barcodeListener, mCameraConfig.getTrackerColor());
+        mBarcodeDetector.setProcessor(new com.google.android.gms.vision.MultiProcessor.Builder<>(trackerFactory).build());
 
         ScannerCamera cameraSource =  mCameraConfig.getCameraSource();
 
@@ -604,7 +603,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             //Select the first item: Scan
             items.get(0).setSelected(true);
             adapter.notifyDataSetChanged();
-            mMenuButton.setText(getString(R.string.app_name));
+            mTitleView.setText(getString(R.string.app_name));
             /* Setup the toolbar */
             ImageButton mRightButton = (ImageButton) mToolbar.findViewById(R.id.ibLRight1);
             mRightButton.setVisibility(View.GONE);
@@ -702,7 +701,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 resetNavigationItem();
                 //Select the first item: Scan
                 items.get(0).setSelected(true);
-                mMenuButton.setText(getString(R.string.app_name));
+                mTitleView.setText(getString(R.string.app_name));
                 findViewById(R.id.flContent).setVisibility(View.GONE);
                 mDrawerLayout.closeDrawers();
                 if (mIsRunning == true)
@@ -725,14 +724,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 resetNavigationItem();
 
                 items.get(1).setSelected(true);
-                mMenuButton.setText("Generate Code");
+                mTitleView.setText("Generate Code");
                 mDeniedView.setVisibility(View.GONE);
                 mContentLayout.setVisibility(View.GONE);
                 mRightButton.setImageResource(R.drawable.dot);
                 mRightButton.setVisibility(View.GONE);
                 findViewById(R.id.flContent).setVisibility(View.VISIBLE);
-                GenerateCodeFragment fragmentA = new GenerateCodeFragment();
-                showFragment(fragmentA);
+                showFragment(new GenerateCodeFragment());
             } else {
                 // Already showing this item
                 mDrawerLayout.closeDrawers();
@@ -756,7 +754,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                     // torch off and isFlashOn false.
                                     if (isFlashOn)
                                     {
-                                        isFlashOn = isFlashOn == true ? false : true;
+                                        isFlashOn = !isFlashOn;
                                         mFlash.setImageResource(R.drawable.ic_flash_on_white_24dp);
                                         turnTorchOff();
                                     }
@@ -767,14 +765,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                     }
 
                                     items.get(2).setSelected(true);
-                                    mMenuButton.setText("Select Image");
+                                    mTitleView.setText("Select Image");
                                     mDeniedView.setVisibility(View.GONE);
                                     mContentLayout.setVisibility(View.GONE);
                                     mRightButton.setImageResource(R.drawable.dot);
                                     mRightButton.setVisibility(View.VISIBLE);
                                     findViewById(R.id.flContent).setVisibility(View.VISIBLE);
-                                    GalleryFragment fragmentC = new GalleryFragment();
-                                    showFragment(fragmentC);
+                                    showFragment(new GalleryFragment());
                                 }
 
                             }
@@ -797,7 +794,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 resetNavigationItem();
 
                 if (isFlashOn) {
-                    isFlashOn = isFlashOn == true ? false : true;
+                    isFlashOn = !isFlashOn;
                     mFlash.setImageResource(R.drawable.ic_flash_on_white_24dp);
                     turnTorchOff();
                 }
@@ -810,12 +807,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 mRightButton.setVisibility(View.VISIBLE);
 
                 items.get(3).setSelected(true);
-                mMenuButton.setText("History");
+                mTitleView.setText("History");
                 mDeniedView.setVisibility(View.GONE);
                 mContentLayout.setVisibility(View.GONE);
                 findViewById(R.id.flContent).setVisibility(View.VISIBLE);
-                HistoryFragment fragmentB = new HistoryFragment();
-                showFragment(fragmentB);
+                showFragment(new HistoryFragment());
             }
             else {
                 // Already showing this item
@@ -828,7 +824,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                 resetNavigationItem();
                 if (isFlashOn) {
-                    isFlashOn = isFlashOn == true ? false : true;
+                    isFlashOn = !isFlashOn;
                     mFlash.setImageResource(R.drawable.ic_flash_on_white_24dp);
                     turnTorchOff();
                 }
@@ -838,12 +834,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
 
                 items.get(4).setSelected(true);
-                mMenuButton.setText("App Settings");
+                mTitleView.setText("App Settings");
                 mDeniedView.setVisibility(View.GONE);
                 mContentLayout.setVisibility(View.GONE);
                 findViewById(R.id.flContent).setVisibility(View.VISIBLE);
-                SettingsFragment fragmentA = new SettingsFragment();
-                showFragment(fragmentA);
+                showFragment(new SettingsFragment());
             } else {
                 // Already showing this item
                 mDrawerLayout.closeDrawers();
