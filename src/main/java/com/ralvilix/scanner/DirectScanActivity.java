@@ -48,9 +48,9 @@ public class DirectScanActivity extends AppCompatActivity {
                 // showDecodeResult treats null the same as an empty result, so the user sees "No
                 // Barcode Found".
                 Bitmap analyzeBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), source);
-                Frame barcodeDetector = new Frame.Builder().setBitmap(analyzeBitmap).build();
+                Frame frame = new Frame.Builder().setBitmap(analyzeBitmap).build();
                 BarcodeDetector detector = new BarcodeDetector.Builder(DirectScanActivity.this).build();
-                SparseArray<Barcode> barcodes = detector.detect(barcodeDetector);
+                SparseArray<Barcode> barcodes = detector.detect(frame);
                 detector.release();
                 return barcodes;
             } catch (IOException e) {
@@ -112,7 +112,7 @@ public class DirectScanActivity extends AppCompatActivity {
         String type = intent.getType();
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (type.startsWith("image/")) {
-                Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri != null) {
                     File myFile = new File(imageUri.getPath());
                     String imagePath = getImagePath(imageUri);

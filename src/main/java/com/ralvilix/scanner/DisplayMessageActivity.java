@@ -41,8 +41,6 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
     String phoneNo = "";
     String emailSingle = "";
     String urls = "";
-    String extraFlagA = "0";
-    String extraFlagB = "0";
     String result = "";
     String barcodeId = "";
     private TextView typeView, messageView;
@@ -55,7 +53,7 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
     String emails = "";
     private SessionPreferences settings;
     private AdView adView;
-    private UiHelper resultSaver;
+    private UiHelper uiHelper;
     String name = "";
     private PermissionRequester permissionHelper;
 
@@ -102,8 +100,7 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
         }
         // THREAD_POOL_EXECUTOR lets the connection task run in parallel instead of queueing behind
         // other AsyncTasks on the default serial executor.
-        new WifiConnectTask(wifi, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new com.google.zxing.client.result.WifiParsedResult[]{config});
+        new WifiConnectTask(wifi, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, config);
     }
 
     /**
@@ -320,7 +317,7 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
         String dateTimeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
         if (settings.isCopyEnabled()) {
             // The clipboard gets barcode.rawValue itself, not the formatted result shown on screen.
-            resultSaver.copyToClipboard(barcode.rawValue);
+            uiHelper.copyToClipboard(barcode.rawValue);
         }
         if (settings.isHistoryEnabled()) {
             historyDb.openDatabase();
@@ -419,8 +416,7 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
         } else if (view == shareButton) {
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            String shareBody = result;
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+            intent.putExtra(android.content.Intent.EXTRA_TEXT, result);
             intent = Intent.createChooser(intent, "Share using");
         } else {
             // Clicks from any other view start nothing.
@@ -433,7 +429,7 @@ public class DisplayMessageActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actions_dispay);
-        resultSaver = new UiHelper(this);
+        uiHelper = new UiHelper(this);
         //Get data from extras
         Bundle b = getIntent().getExtras();
         if (b != null) {
