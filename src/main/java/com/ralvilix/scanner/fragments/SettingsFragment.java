@@ -62,20 +62,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         // Switches are matched by reference, and any other button is ignored. Every toggle is
         // persisted at once, with no save step.
         if (compoundButton == soundSwitch) {
-            preferences.setSoundEnabled(b);
+            preferences.setSoundEnabled(isChecked);
         } else if (compoundButton == copySwitch) {
-            preferences.setCopyEnabled(b);
+            preferences.setCopyEnabled(isChecked);
         } else if (compoundButton == historySwitch) {
-            preferences.setHistoryEnabled(b);
+            preferences.setHistoryEnabled(isChecked);
         } else if (compoundButton == focusSwitch) {
-            preferences.setFocusEnabled(b);
+            preferences.setFocusEnabled(isChecked);
         } else if (compoundButton == urlSwitch) {
-            preferences.setUrlEnabled(b);
+            preferences.setUrlEnabled(isChecked);
         }
     }
 }

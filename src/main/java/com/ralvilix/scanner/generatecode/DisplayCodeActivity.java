@@ -57,7 +57,7 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
     ImageButton backButton;
     private TextView titleView;
     private ImageView saveButton, shareButton;
-    private String contentText, type, codeType;
+    private String contentText, qrCodeType, codeType;
     Integer fileCounter = 1;
     private AdRequest adRequest;
     private InterstitialAd interstitialAd;
@@ -129,8 +129,8 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
         interstitialAd.loadAd(adRequest);
         extras = getIntent().getExtras();
         qrImageView = (ImageView) findViewById(R.id.iv);
-        frontColorBar = (View) findViewById(R.id.VFront);
-        backColorBar = (View) findViewById(R.id.VBAck);
+        frontColorBar = findViewById(R.id.VFront);
+        backColorBar = findViewById(R.id.VBAck);
 
         sizeView = (TextView) findViewById(R.id.tvSize);
         frontColorView = (TextView) findViewById(R.id.tvFrontColor);
@@ -150,11 +150,11 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
         frontColorLayout.setOnClickListener(this);
         backColorLayout.setOnClickListener(this);
         saveImageView.setOnClickListener(this);
-        // Without extras, contentText, type and codeType keep their earlier values, which are null
-        // on the first call.
+        // Without extras, contentText, qrCodeType and codeType keep their earlier values, which are
+        // null on the first call.
         if (extras != null) {
             contentText = extras.getString("text");
-            type = extras.getString("QrCodeType");
+            qrCodeType = extras.getString("QrCodeType");
             codeType = extras.getString("type");
         }
         titleView.setText(codeType);
@@ -167,10 +167,10 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
             // every other QR content type passes "QrCodeType" through unchanged, so that extra
             // must be set for QR codes.
             if (BarcodeFormat.QR_CODE.toString().equals(codeType)) {
-                if (type.equals(ExtraKeys.QrContentType.contact)) {
+                if (qrCodeType.equals(ExtraKeys.QrContentType.contact)) {
                     barcode = generateQrCode(contentText, QrDefaults.width);
                 } else {
-                    barcode = generateQrCodeWithEncoding(contentText, QrDefaults.width, type);
+                    barcode = generateQrCodeWithEncoding(contentText, QrDefaults.width, qrCodeType);
                 }
             } else {
                 barcode = encodeBarcode(contentText, format, QrDefaults.width, QrDefaults.height);

@@ -1,5 +1,6 @@
 package com.ralvilix.scanner.generatecode;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -270,9 +271,9 @@ public class GenerateCodeFragment extends Fragment implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         // On RESULT_OK, data and its extras are taken to be non-null. Both pickers are read for
         // "type" and "text".
-        if (resultCode == getActivity().RESULT_OK && requestCode == REQUEST_CODE_CODE_TYPE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_CODE_TYPE) {
             setupInput(data.getExtras().getString("type"), data.getExtras().getString("text"));
-        } else if (resultCode == getActivity().RESULT_OK && requestCode == REQUEST_CODE_QR_TYPE) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_QR_TYPE) {
             qrCodeTypeText.setText(data.getExtras().getString("text"));
             setupQrInput(data.getExtras().getString("type"));
         }
@@ -339,7 +340,7 @@ public class GenerateCodeFragment extends Fragment implements View.OnClickListen
                     emailInput.setError("Enter valid email");
                     emailInput.startAnimation(shake);
                 }
-            } else if (otherInput.getText().toString().toString().equals("")) {
+            } else if (otherInput.getText().toString().equals("")) {
                 otherInput.requestFocus();
                 otherInput.setError(hintText + " can not be blank");
                 otherInput.startAnimation(shake);
